@@ -152,7 +152,7 @@ public class DataController {
 
         // Index 5 is the last z index, so +1 is the slice count when the extent starts at 0; 0..39
         // gives 40.
-        numSlice = ij2vtk.getOutput().GetWholeExtent()[5] + 1;
+        numSlice = ij2vtk.getOutput().GetExtent()[5] + 1;
 
         // The dataset is already in the list with its source set, so lookups by its id succeed
         // while the graphics objects are built.

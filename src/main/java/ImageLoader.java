@@ -155,6 +155,9 @@ public class ImageLoader
             {
                 for (int j = 0; j < ij2vtks[i].length; ++j)
                 {
+                    // A cell where no image loaded has no dataset.
+                    if (ij2vtks[i][j] == null)
+                        continue;
                     File[] stackFiles = new File[loadedFilesV.get(i).get(j).size()];
                     for (int k = 0; k < loadedFilesV.get(i).get(j).size(); ++k)
                     {
@@ -217,12 +220,12 @@ public class ImageLoader
 
         for(int i = 0; i < imps.size(); i++)
         {
-            // Each LSM file gives [frame][channel] datasets. Listeners get the frame index and no
-            // file list, and all channels of one frame share the same frame number.
+            // Each LSM file gives [frame][channel] datasets. Listeners get them channel by
+            // channel, the frames of a channel in a row, with the frame index and no file list.
             ImagePlus[][] splitimps = splitHyperStack(imps.get(i));
-            for(int frame = 0; frame < splitimps.length; ++frame)
+            for(int channel = 0; channel < splitimps[0].length; ++channel)
             {
-                for(int channel = 0; channel < splitimps[frame].length; ++channel)
+                for(int frame = 0; frame < splitimps.length; ++frame)
                 {
                     try
                     {
@@ -498,8 +501,7 @@ public class ImageLoader
             }
         }
 
-        // Returns the files that were opened.
-        return (loadedFiles);
+        return (notLoadedFiles);
     }
     
 

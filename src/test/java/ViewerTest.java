@@ -1,0 +1,99 @@
+import fm3d.util.VtkJPanel;
+
+import ij.ImagePlus;
+import ij.process.ByteProcessor;
+import ij.io.FileSaver;
+import ij.process.ImageProcessor;
+
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Vector;
+import java.util.function.IntBinaryOperator;
+
+import javax.swing.JFrame;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Opens the window as Main joins it, and records each dataset that the loader hands on.
+ */
+public abstract class ViewerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    protected VtkJPanel view;
+    protected DataPanel dataPanel;
+    protected DataController dc;
+    protected JFrame frame;
+    protected Vector<ImageJ2vtk> loaded = new Vector<ImageJ2vtk>();
+    protected Vector<Integer> frames = new Vector<Integer>();
+    protected Vector<File[]> loadedFiles = new Vector<File[]>();
+
+    @Before
+    public void openWindow() {
+        ImageLoader.getInstance().loadDataListeners.clear();
+        view = new VtkJPanel();
+        dataPanel = new DataPanel();
+        dc = Main.join(dataPanel, view);
+        ImageLoader.getInstance().addLoadDataListener((ij2vtk, files, frameNumber) -> {
+            loaded.add(ij2vtk);
+            frames.add(frameNumber);
+            loadedFiles.add(files);
+        });
+        frame = new JFrame();
+        frame.getContentPane().add(view);
+        frame.getContentPane().add(dataPanel, "East");
+        frame.setSize(600, 400);
+        frame.setVisible(true);
+    }
+
+    @After
+    public void closeWindow() {
+        frame.dispose();
+    }
+
+    /** An 8-bit TIFF whose pixel (x, y) has the given value. */
+    protected File tiff(String name, int width, int height, IntBinaryOperator value)
+            throws Exception {
+        ImageProcessor ip = new ByteProcessor(width, height);
+        for (int y = 0; y < height; y++)
+            for (int x = 0; x < width; x++)
+                ip.set(x, y, value.applyAsInt(x, y));
+        File f = new File(tmp.getRoot(), name);
+        new FileSaver(new ImagePlus(name, ip)).saveAsTiff(f.getPath());
+        return f;
+    }
+
+    /** Slices of a ball of radius 6 around (8, 8, 2), brightest at its centre. */
+    protected File[] ball(String name, int slices) throws Exception {
+        File[] files = new File[slices];
+        for (int z = 0; z < slices; z++) {
+            int dz = z - slices / 2;
+            files[z] = tiff(name + z + ".tif", 16, 16, (x, y) -> Math.max(0,
+                200 - (int) (33 * Math.sqrt((x - 8) * (x - 8) + (y - 8) * (y - 8) + dz * dz))));
+        }
+        return files;
+    }
+
+    protected File resource(String name) throws Exception {
+        return new File(getClass().getResource("/" + name).toURI());
+    }
+
+    /** How many pixels of the 3D view are not black. */
+    protected int litPixels() throws Exception {
+        Thread.sleep(300);
+        BufferedImage shot = new Robot().createScreenCapture(
+            new Rectangle(view.getLocationOnScreen(), view.getSize()));
+        int lit = 0;
+        for (int y = 0; y < shot.getHeight(); y++)
+            for (int x = 0; x < shot.getWidth(); x++)
+                if ((shot.getRGB(x, y) & 0xffffff) != 0)
+                    lit++;
+        return lit;
+    }
+}
