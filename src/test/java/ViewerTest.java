@@ -1,13 +1,11 @@
 import fm3d.util.VtkJPanel;
 
 import ij.ImagePlus;
-import ij.process.ByteProcessor;
+import ij.process.ShortProcessor;
 import ij.io.FileSaver;
 import ij.process.ImageProcessor;
 
-import java.awt.Rectangle;
 import java.awt.Robot;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Vector;
 import java.util.function.IntBinaryOperator;
@@ -18,6 +16,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+
+import vtk.vtkUnsignedCharArray;
+import vtk.vtkWindowToImageFilter;
 
 /**
  * Opens the window as Main joins it, and records each dataset that the loader hands on.
@@ -35,7 +36,7 @@ public abstract class ViewerTest {
     protected Vector<File[]> loadedFiles = new Vector<File[]>();
 
     @Before
-    public void openWindow() {
+    public void openWindow() throws Exception {
         ImageLoader.getInstance().loadDataListeners.clear();
         view = new VtkJPanel();
         dataPanel = new DataPanel();
@@ -50,6 +51,7 @@ public abstract class ViewerTest {
         frame.getContentPane().add(dataPanel, "East");
         frame.setSize(600, 400);
         frame.setVisible(true);
+        new Robot().waitForIdle();
     }
 
     @After
@@ -57,10 +59,10 @@ public abstract class ViewerTest {
         frame.dispose();
     }
 
-    /** An 8-bit TIFF whose pixel (x, y) has the given value. */
+    /** A 16-bit TIFF whose pixel (x, y) has the given value. */
     protected File tiff(String name, int width, int height, IntBinaryOperator value)
             throws Exception {
-        ImageProcessor ip = new ByteProcessor(width, height);
+        ImageProcessor ip = new ShortProcessor(width, height);
         for (int y = 0; y < height; y++)
             for (int x = 0; x < width; x++)
                 ip.set(x, y, value.applyAsInt(x, y));
@@ -85,15 +87,17 @@ public abstract class ViewerTest {
     }
 
     /** How many pixels of the 3D view are not black. */
-    protected int litPixels() throws Exception {
-        Thread.sleep(300);
-        BufferedImage shot = new Robot().createScreenCapture(
-            new Rectangle(view.getLocationOnScreen(), view.getSize()));
+    protected int litPixels() {
+        vtkWindowToImageFilter grab = new vtkWindowToImageFilter();
+        grab.SetInput(view.getRenderer().GetRenderWindow());
+        grab.ReadFrontBufferOff();
+        grab.Update();
+        byte[] rgb = ((vtkUnsignedCharArray) grab.GetOutput().GetPointData().GetScalars())
+            .GetJavaArray();
         int lit = 0;
-        for (int y = 0; y < shot.getHeight(); y++)
-            for (int x = 0; x < shot.getWidth(); x++)
-                if ((shot.getRGB(x, y) & 0xffffff) != 0)
-                    lit++;
+        for (int i = 0; i < rgb.length; i += 3)
+            if (rgb[i] != 0 || rgb[i + 1] != 0 || rgb[i + 2] != 0)
+                lit++;
         return lit;
     }
 }
