@@ -25,39 +25,33 @@ public class ImageJ2vtk {
         ImageStack stack = ip.getStack();
         int slice = ip.getWidth() * ip.getHeight();
         int n = stack.getSize();
+        Object all;
         vtkDataArray scalars;
         switch (ip.getBitDepth()) {
-            case 8: {
-                byte[] all = new byte[slice * n];
-                for (int z = 0; z < n; z++)
-                    System.arraycopy(stack.getPixels(z + 1), 0, all, z * slice, slice);
-                vtkUnsignedCharArray a = new vtkUnsignedCharArray();
-                a.SetJavaArray(all);
-                scalars = a;
+            case 8:
+                all = new byte[slice * n];
+                scalars = new vtkUnsignedCharArray();
                 break;
-            }
-            case 16: {
-                short[] all = new short[slice * n];
-                for (int z = 0; z < n; z++)
-                    System.arraycopy(stack.getPixels(z + 1), 0, all, z * slice, slice);
-                vtkUnsignedShortArray a = new vtkUnsignedShortArray();
-                a.SetJavaArray(all);
-                scalars = a;
+            case 16:
+                all = new short[slice * n];
+                scalars = new vtkUnsignedShortArray();
                 break;
-            }
-            case 32: {
-                float[] all = new float[slice * n];
-                for (int z = 0; z < n; z++)
-                    System.arraycopy(stack.getPixels(z + 1), 0, all, z * slice, slice);
-                vtkFloatArray a = new vtkFloatArray();
-                a.SetJavaArray(all);
-                scalars = a;
+            case 32:
+                all = new float[slice * n];
+                scalars = new vtkFloatArray();
                 break;
-            }
             default:
                 throw new ImageJException("cannot copy a " + ip.getBitDepth() + "-bit image: "
                     + ip.getTitle());
         }
+        for (int z = 0; z < n; z++)
+            System.arraycopy(stack.getPixels(z + 1), 0, all, z * slice, slice);
+        if (all instanceof byte[])
+            ((vtkUnsignedCharArray) scalars).SetJavaArray((byte[]) all);
+        else if (all instanceof short[])
+            ((vtkUnsignedShortArray) scalars).SetJavaArray((short[]) all);
+        else
+            ((vtkFloatArray) scalars).SetJavaArray((float[]) all);
         output.SetDimensions(ip.getWidth(), ip.getHeight(), n);
         output.GetPointData().SetScalars(scalars);
     }

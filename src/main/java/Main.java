@@ -5,6 +5,7 @@ import java.io.File;
 import java.util.Vector;
 
 import javax.swing.JFrame;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
@@ -20,7 +21,9 @@ public class Main {
             JFrame frame = new JFrame("3D Viewer");
             frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             frame.getContentPane().add(view, BorderLayout.CENTER);
-            frame.getContentPane().add(dataPanel, BorderLayout.EAST);
+            JPanel side = new JPanel(new BorderLayout());
+            side.add(dataPanel, BorderLayout.NORTH);
+            frame.getContentPane().add(side, BorderLayout.EAST);
             frame.setSize(1000, 700);
             frame.setVisible(true);
 

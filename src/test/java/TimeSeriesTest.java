@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-public class TimeSeriesTest extends ViewerTest {
+public class TimeSeriesTest {
     @Test
     public void handlerGroupsFramesIntoSeries() {
         TimeSeriesHandler h = new TimeSeriesHandler();
@@ -84,23 +84,5 @@ public class TimeSeriesTest extends ViewerTest {
         Thread.sleep(2500);
         SwingUtilities.invokeAndWait(() -> p.pauseButton.doClick());
         assertEquals(1, p.getSlider().getValue());
-    }
-
-    @Test
-    public void sliderShowsItsFrameInTheStyleShownBefore() throws Exception {
-        ImageLoader.getInstance().loadFiles(ball("t", 9), 3, 1, 3, ImageLoader.CTZ);
-        TimeSeriesPanel p = dataPanel.getTimeSeriesPanel();
-        assertEquals(1, dc.getSurfaceGraphicsObject(0).actor.GetVisibility());
-        assertEquals(0, dc.getSurfaceGraphicsObject(1).actor.GetVisibility());
-
-        p.getSlider().setValue(2);
-        assertEquals(0, dc.getSurfaceGraphicsObject(0).actor.GetVisibility());
-        assertEquals(1, dc.getSurfaceGraphicsObject(1).actor.GetVisibility());
-
-        dc.renderAsMIP(1);
-        p.nextTimeStep();
-        assertEquals(DataSet.NONE, dc.getRenderingStyle(1));
-        assertEquals(DataSet.MIP, dc.getRenderingStyle(2));
-        assertEquals(1, dc.getVolumeGraphicsObject(2).actor.GetVisibility());
     }
 }

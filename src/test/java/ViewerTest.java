@@ -11,19 +11,52 @@ import java.util.Vector;
 import java.util.function.IntBinaryOperator;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
 
 import vtk.vtkUnsignedCharArray;
 import vtk.vtkWindowToImageFilter;
 
 /**
- * Opens the window as Main joins it, and records each dataset that the loader hands on.
+ * Opens the window as Main joins it, and records each dataset that the loader hands on. Each
+ * test runs on the event thread, as the program does, so that painting never draws at once.
  */
+@RunWith(ViewerTest.OnEventThread.class)
 public abstract class ViewerTest {
+    public static class OnEventThread extends BlockJUnit4ClassRunner {
+        public OnEventThread(Class<?> c) throws InitializationError {
+            super(c);
+        }
+
+        @Override
+        protected Statement methodInvoker(FrameworkMethod method, Object test) {
+            Statement body = super.methodInvoker(method, test);
+            return new Statement() {
+                public void evaluate() throws Throwable {
+                    Throwable[] thrown = new Throwable[1];
+                    SwingUtilities.invokeAndWait(() -> {
+                        try {
+                            body.evaluate();
+                        } catch (Throwable t) {
+                            thrown[0] = t;
+                        }
+                    });
+                    if (thrown[0] != null)
+                        throw thrown[0];
+                }
+            };
+        }
+    }
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
