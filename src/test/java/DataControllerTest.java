@@ -14,6 +14,11 @@ import vtk.vtkColorTransferFunction;
 import vtk.vtkFixedPointVolumeRayCastMapper;
 
 public class DataControllerTest extends ViewerTest {
+    {
+        // 16-bit images keep their own value range; 8-bit ones always span 0..255.
+        sixteenBit = true;
+    }
+
     /** Loads a ball (id 0) and a gradient along x (id 1), each of five 16x16 slices. */
     private void loadBallAndGradient() throws Exception {
         ImageLoader.getInstance().loadFiles(ball("ball", 5));

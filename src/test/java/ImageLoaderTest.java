@@ -34,8 +34,8 @@ public class ImageLoaderTest extends ViewerTest {
         assertEquals(0, (int) frames.get(0));
         DataSet d = dc.getDataset(0);
         assertEquals(0, d.histMin);
-        assertEquals(200, d.histMax);
-        assertEquals(200, dc.getHistogram(0).length);
+        assertEquals(255, d.histMax);
+        assertEquals(255, dc.getHistogram(0).length);
     }
 
     @Test

@@ -1,9 +1,10 @@
 import fm3d.util.VtkJPanel;
 
 import ij.ImagePlus;
-import ij.process.ShortProcessor;
 import ij.io.FileSaver;
+import ij.process.ByteProcessor;
 import ij.process.ImageProcessor;
+import ij.process.ShortProcessor;
 
 import java.awt.Robot;
 import java.io.File;
@@ -92,10 +93,14 @@ public abstract class ViewerTest {
         frame.dispose();
     }
 
-    /** A 16-bit TIFF whose pixel (x, y) has the given value. */
+    /** Makes tiff write 16-bit images; else they are 8-bit. */
+    protected boolean sixteenBit = false;
+
+    /** A TIFF whose pixel (x, y) has the given value. */
     protected File tiff(String name, int width, int height, IntBinaryOperator value)
             throws Exception {
-        ImageProcessor ip = new ShortProcessor(width, height);
+        ImageProcessor ip = sixteenBit ? new ShortProcessor(width, height)
+            : new ByteProcessor(width, height);
         for (int y = 0; y < height; y++)
             for (int x = 0; x < width; x++)
                 ip.set(x, y, value.applyAsInt(x, y));
