@@ -16,12 +16,12 @@ public class DatasetPanel extends JPanel {
         this.id = id;
         DataSet d = dc.getDataset(id);
         isoSlider = new IntSlider(d.histMin, d.histMax, d.histMin, false);
-        setIsovalueRange(d.histMin, d.histMax);
         isoSlider.setBorder(BorderFactory.createTitledBorder(dc.getShortDesc(id) + " isovalue"));
         isoSlider.getSlider().addChangeListener(e -> {
             dc.setIsoValue(id, isoSlider.getValue());
             view.updatePipeline();
         });
+        setIsovalueRange(d.histMin, d.histMax);
         add(isoSlider);
     }
 
