@@ -37,8 +37,8 @@ public class SurfaceGraphicsObject {
     }
 
     public void updateIsoValue() {
-        if (contour.GetValue(0) != dc.getIsoValue(id))
-            contour.SetValue(0, dc.getIsoValue(id));
+        // An unchanged value leaves the filter unmodified, so nothing is recomputed.
+        contour.SetValue(0, dc.getIsoValue(id));
     }
 
     /**

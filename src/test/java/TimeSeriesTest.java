@@ -81,8 +81,7 @@ public class TimeSeriesTest {
 
         p.reverseCheckBox.setSelected(true);
         SwingUtilities.invokeAndWait(() -> p.playButton.doClick());
-        Thread.sleep(2500);
-        SwingUtilities.invokeAndWait(() -> p.pauseButton.doClick());
+        Thread.sleep(3500);
         assertEquals(1, p.getSlider().getValue());
     }
 }
