@@ -12,6 +12,7 @@ import vtk.vtkProbeFilter;
 public class ColorSurfaceGraphicsObject {
     public vtkActor actor = new vtkActor();
 
+    private VtkJPanel panel;
     private DataController dc;
     private vtkMarchingCubes contour = new vtkMarchingCubes();
     private vtkProbeFilter probe = new vtkProbeFilter();
@@ -20,6 +21,7 @@ public class ColorSurfaceGraphicsObject {
 
     public ColorSurfaceGraphicsObject(VtkJPanel panel, DataController dc, int surfaceId,
             int colorId) {
+        this.panel = panel;
         this.dc = dc;
         contour.ComputeNormalsOn();
         probe.SetInputConnection(contour.GetOutputPort());
@@ -43,5 +45,9 @@ public class ColorSurfaceGraphicsObject {
      */
     public void setImmediateModeRendering(boolean on) {
         immediateModeRendering = on;
+    }
+
+    public void remove() {
+        panel.getRenderer().RemoveActor(actor);
     }
 }

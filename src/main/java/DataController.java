@@ -222,6 +222,10 @@ public class DataController {
 	if (((DataSet)data.get(idToIndex(id))).surf != null)
 	    ((DataSet)data.get(idToIndex(id))).surf.remove();
 
+	// free colored surface resources
+	if (((DataSet)data.get(idToIndex(id))).colorSurf != null)
+	    ((DataSet)data.get(idToIndex(id))).colorSurf.remove();
+
 	// free volume resources
 	if (((DataSet)data.get(idToIndex(id))).vol != null)
 	    ((DataSet)data.get(idToIndex(id))).vol.remove();

@@ -370,6 +370,9 @@ public class ImageLoader
                 for(int k = 0; k < sortedFiles[i][j].length; ++k)
                 {
                     File[] stackFiles = sortedFiles[i][j];
+                    // A place that no file reached is left out of the stack.
+                    if(stackFiles[k] == null)
+                        continue;
                     // .txt files are never opened and are reported as not loaded.
                     if(stackFiles[k].getName().endsWith(".txt"))
                     {

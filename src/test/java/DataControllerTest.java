@@ -131,6 +131,7 @@ public class DataControllerTest extends ViewerTest {
         DataSet d = dc.getDataset(0);
         dc.removeDataSet(0);
         assertEquals(0, view.getRenderer().GetActors().IsItemPresent(d.surf.actor));
+        assertEquals(0, view.getRenderer().GetActors().IsItemPresent(d.colorSurf.actor));
         assertEquals(0, view.getRenderer().GetVolumes().IsItemPresent(d.vol.actor));
         assertEquals(1, dc.getNumDataSets());
         assertEquals(0, dc.idToIndex(1));

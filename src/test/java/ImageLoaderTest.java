@@ -77,6 +77,12 @@ public class ImageLoaderTest extends ViewerTest {
             assertNotEquals("", ImageLoader.orderToString(order));
         }
         assertEquals("", ImageLoader.orderToString(6));
+
+        // Eleven files for twelve places: the last stack gets one slice.
+        loaded.clear();
+        ImageLoader.getInstance().loadFiles(Arrays.copyOf(files, 11), slices, channels, steps, 0);
+        assertEquals(channels * steps, loaded.size());
+        assertEquals(1, loaded.get(channels * steps - 1).getImagePlus().getStackSize());
     }
 
     @Test
