@@ -201,7 +201,7 @@ public class DataController {
 
     private void initImageBounds(VolumeGraphicsObject VGO) {
         int[] bounds = VGO.component.GetOutput().GetExtent();
-        imageWidth = (double)bounds[1];
+        imageWidth = bounds[1];
         imageHeight = 1.0;   // static
 
         // When called from addDataSet, leicaImageWidth is already set, so if it is above zero
@@ -329,10 +329,10 @@ public class DataController {
 	Color color = ((DataSet) data.get(idToIndex(id))).color;
 	float[] cf = new float[4];
 	// Channels go from 0-255 to 0-1; orange (255,200,0,255) gives 1.0, 0.784, 0.0, 1.0.
-	cf[0] = (float)color.getRed()/255.0f;
-	cf[1] = (float)color.getGreen()/255.0f;
-	cf[2] = (float)color.getBlue()/255.0f;
-	cf[3] = (float)color.getAlpha()/255.0f;
+	cf[0] = color.getRed()/255.0f;
+	cf[1] = color.getGreen()/255.0f;
+	cf[2] = color.getBlue()/255.0f;
+	cf[3] = color.getAlpha()/255.0f;
 	return cf;
     }
 
@@ -412,19 +412,14 @@ public class DataController {
     public vtkColorTransferFunction getVtkColorTransferFunction() {
         // Re-read from the panel on each call so the latest edits are used.
         setupMagicTransfer(parent);
-        Vector nodes = magicTransfer;
-        vtkColorTransferFunction colorTransFunc = getVtkColorTransferFunctionHelper(nodes);
-        return colorTransFunc;
+        return getVtkColorTransferFunctionHelper(magicTransfer);
     }
 
     /**
      * Get a vtkColorTransferFunction object representing the transfer function
      */
     public vtkColorTransferFunction getVtkColorTransferFunction(int id) {
-	// Get nodes from DataController
-	Vector nodes = getColorTransferFunction(id);
-        vtkColorTransferFunction colorTransFunc = getVtkColorTransferFunctionHelper(nodes);
-	return colorTransFunc;
+	return getVtkColorTransferFunctionHelper(getColorTransferFunction(id));
     }
 
     private vtkColorTransferFunction getVtkColorTransferFunctionHelper(Vector nodes) {
@@ -434,10 +429,10 @@ public class DataController {
 	    Node node = (Node)nodes.get(i);
 	    // Nodes without a color add no point, and node.y is not used here.
 	    if (node.color != null) {
-		double r = (double)node.color.getRed()/255.0;
-		double g = (double)node.color.getGreen()/255.0;
-		double b = (double)node.color.getBlue()/255.0;
-		colorTransFunc.AddRGBPoint((double)node.x, r, g, b);
+		double r = node.color.getRed()/255.0;
+		double g = node.color.getGreen()/255.0;
+		double b = node.color.getBlue()/255.0;
+		colorTransFunc.AddRGBPoint(node.x, r, g, b);
 	    }
 	}
 	return colorTransFunc;
@@ -525,7 +520,7 @@ public class DataController {
     protected DataSet getDataset(int id) {
         DataSet d = null;
         Enumeration e = data.elements();
-        while ( (e) != null && e.hasMoreElements()) {
+        while (e != null && e.hasMoreElements()) {
             d = (DataSet) e.nextElement();
             if (id == d.id)
                 return d;
@@ -541,7 +536,7 @@ public class DataController {
     protected DataSet getDataset(String desc) {
         DataSet d = null;
         Enumeration e = data.elements();
-        while ( (e) != null && e.hasMoreElements()) {
+        while (e != null && e.hasMoreElements()) {
             d = (DataSet) e.nextElement();
             if (d.shortDesc.equals(desc))
                 return d;
@@ -564,7 +559,7 @@ public class DataController {
 
     public double getVolumeHeight() {
         // Gives -height before any dataset is added, since numSlice starts at -1.
-        return height*(double)numSlice;
+        return height*numSlice;
     }
 
     public void setSliceWidth(double d) {
@@ -611,7 +606,7 @@ public class DataController {
         bounds[3] = imageWidth;
         bounds[4] = 0.0;
         // Here imageHeight acts as the per-slice z scale.
-        bounds[5] = imageHeight * (double)numSlice;
+        bounds[5] = imageHeight * numSlice;
 
         return bounds;
     }
@@ -743,7 +738,7 @@ public class DataController {
         int bins = Math.max(data.histMax - data.histMin, 1);
 
         stat = new StackStatistics (ip, bins, data.histMin, data.histMax);
-        data.histogram = (int[])stat.histogram;
+        data.histogram = stat.histogram;
 
         if (frameNumber == 0) {
             // The panel's list must be non-empty or firstElement throws, and its first and last x
@@ -754,7 +749,7 @@ public class DataController {
             // figure out scale factor
             double oldMin = ((Node)v.firstElement()).x;
             double oldMax = ((Node)v.lastElement()).x;
-            double scale = (double)(data.histMax - data.histMin)/(oldMax - oldMin);
+            double scale = (data.histMax - data.histMin)/(oldMax - oldMin);
 
             // Scale input ranges to match original dataset's
             data.colorTransferFunction = new Vector();
@@ -768,7 +763,7 @@ public class DataController {
                 n.size = old.size;
                 // Maps each x from [oldMin,oldMax] to [histMin,histMax]; mapping 0..255 onto
                 // 10..110 turns 127.5 into 60.
-                n.x = ((double)old.x - oldMin)*scale + data.histMin;
+                n.x = (old.x - oldMin)*scale + data.histMin;
                 n.y = old.y;
                 data.colorTransferFunction.add(n);
             }

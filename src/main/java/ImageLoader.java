@@ -117,9 +117,8 @@ public class ImageLoader
     // Load all files as the slices of a single stack
     public Vector loadFiles(File[] files) throws ImageLoaderException
     { 
-        // Order 0 is TCZ. With one channel and one time step, every file becomes a slice, in the
-        // given order.
-        return loadFiles(files, files.length, 1, 1, 0);
+        // With one channel and one time step, every file becomes a slice, in the given order.
+        return loadFiles(files, files.length, 1, 1, TCZ);
     }
     
     /**
